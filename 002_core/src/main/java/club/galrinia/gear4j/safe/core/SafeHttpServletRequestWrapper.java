@@ -8,10 +8,12 @@ import cn.hutool.core.util.CharsetUtil;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -79,7 +81,27 @@ public class SafeHttpServletRequestWrapper extends HttpServletRequestWrapper {
         if (SafeRules.isInjection(result)) {
             throw new Gear4jSafeException("您所访问的页面请求中有违反安全规则元素存在，拒绝访问!");
         }
-        return super.getInputStream();
+        ByteArrayInputStream body = new ByteArrayInputStream(result.getBytes(CharsetUtil.CHARSET_UTF_8));
+        return new ServletInputStream() {
+            @Override
+            public boolean isFinished() {
+                return body.available() == 0;
+            }
+
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+
+            @Override
+            public void setReadListener(ReadListener listener) {
+            }
+
+            @Override
+            public int read() {
+                return body.read();
+            }
+        };
     }
 
 

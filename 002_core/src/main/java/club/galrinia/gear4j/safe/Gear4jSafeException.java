@@ -1,0 +1,11 @@
+package club.galrinia.gear4j.safe;
+
+/**
+ * 安全校验异常
+ */
+public class Gear4jSafeException extends RuntimeException {
+
+    public Gear4jSafeException(String message) {
+        super(message);
+    }
+}
