@@ -42,7 +42,7 @@ public class ExampleApplication {
     }
 
     @PostMapping("/echo")
-    public String echo(@RequestBody String body) {
+    public byte[] echo(@RequestBody byte[] body) {
         return body;
     }
 

@@ -77,11 +77,12 @@ public class SafeHttpServletRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public ServletInputStream getInputStream() throws IOException {
         // The whole body is read as UTF-8 text before checking.
-        String result = IoUtils.read(super.getInputStream(), CharsetUtil.CHARSET_UTF_8);
+        byte[] bytes = super.getInputStream().readAllBytes();
+        String result = IoUtils.read(new ByteArrayInputStream(bytes), CharsetUtil.CHARSET_UTF_8);
         if (SafeRules.isInjection(result)) {
             throw new Gear4jSafeException("您所访问的页面请求中有违反安全规则元素存在，拒绝访问!");
         }
-        ByteArrayInputStream body = new ByteArrayInputStream(result.getBytes(CharsetUtil.CHARSET_UTF_8));
+        ByteArrayInputStream body = new ByteArrayInputStream(bytes);
         return new ServletInputStream() {
             @Override
             public boolean isFinished() {
