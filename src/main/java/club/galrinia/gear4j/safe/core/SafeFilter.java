@@ -39,8 +39,7 @@ public class SafeFilter implements Filter {
         if (isExcludeUrl(request.getServletPath())) {
             chain.doFilter(servletRequest, servletResponse);
         } else {
-            SafeHttpServletRequestWrapper xssRequest = new SafeHttpServletRequestWrapper(request);
-            chain.doFilter(xssRequest, servletResponse);
+            chain.doFilter(new SafeHttpServletRequestWrapper(request), servletResponse);
         }
     }
 

@@ -48,8 +48,7 @@ public class SafeHttpServletRequestWrapper extends HttpServletRequestWrapper {
         if (ArrayUtils.isNotEmpty(parameters)) {
             // All values for the name are checked as one list, so a single bad value rejects the
             // request.
-            boolean injection = SafeRules.isInjection(List.of(parameters));
-            if (injection) {
+            if (SafeRules.isInjection(List.of(parameters))) {
                 throw new Gear4jSafeException("您所访问的页面请求中有违反安全规则元素存在，拒绝访问!");
             }
         }
@@ -66,8 +65,7 @@ public class SafeHttpServletRequestWrapper extends HttpServletRequestWrapper {
                 return attribute;
             }
 
-            String result = JSONObject.toJSONString(attribute);
-            if (SafeRules.isInjection(result)) {
+            if (SafeRules.isInjection(JSONObject.toJSONString(attribute))) {
                 throw new Gear4jSafeException("您所访问的页面请求中有违反安全规则元素存在，拒绝访问!");
             }
         }
