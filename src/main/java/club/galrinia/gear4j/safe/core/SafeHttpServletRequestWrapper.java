@@ -1,7 +1,6 @@
 package club.galrinia.gear4j.safe.core;
 
 import club.galrinia.gear4j.core.utils.ArrayUtils;
-import club.galrinia.gear4j.core.utils.IoUtils;
 import club.galrinia.gear4j.safe.Gear4jSafeException;
 
 import cn.hutool.core.util.CharsetUtil;
@@ -76,7 +75,7 @@ public class SafeHttpServletRequestWrapper extends HttpServletRequestWrapper {
     public ServletInputStream getInputStream() throws IOException {
         // The whole body is read as UTF-8 text before checking.
         byte[] bytes = super.getInputStream().readAllBytes();
-        String result = IoUtils.read(new ByteArrayInputStream(bytes), CharsetUtil.CHARSET_UTF_8);
+        String result = new String(bytes, CharsetUtil.CHARSET_UTF_8);
         if (SafeRules.isInjection(result)) {
             throw new Gear4jSafeException("您所访问的页面请求中有违反安全规则元素存在，拒绝访问!");
         }
